@@ -21,7 +21,7 @@ public class ScannerActivity extends Activity
 	implements ZXingScannerView.ResultHandler{
 
     public static final String AutoFocus = "AutoFocus";
-    public static final String UseFlash = "UseFlash";
+    public static final String UseFlash = "Flash";
 
 	private static final int PERMISSIONS_REQUEST_CAMERA = 1;
 	

@@ -818,7 +818,7 @@ public class play extends Activity implements SensorEventListener {
 	    		i.setClass(this, matchOver.class);
 	    		startActivity(i);
 	    		
-				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+				SharedPreferences sharedPrefs = getSharedPreferences("aceRefereePrefs", Context.MODE_PRIVATE);
 	    		boolean liveEnabled = sharedPrefs.getBoolean("enableLive", false);
 
 	    		if (liveEnabled)

@@ -1,0 +1,84 @@
+// Stand-in for Google Play services' API client: connecting to the stand-in Cast device always
+// succeeds, and onConnected follows on the main thread.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+	public interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+
+		void onConnectionSuspended(int cause);
+	}
+
+	public interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+
+	public static final class Builder {
+		private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+
+		public Builder(Context context) {
+		}
+
+		public <O> Builder addApi(Api<O> api, O options) {
+			return this;
+		}
+
+		public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+			callbacks.add(callback);
+			return this;
+		}
+
+		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClient(callbacks);
+		}
+	}
+
+	private final List<ConnectionCallbacks> callbacks;
+	private boolean connecting;
+	private boolean connected;
+
+	private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+		this.callbacks = callbacks;
+	}
+
+	public void connect() {
+		connecting = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (!connecting)
+					return;
+				connecting = false;
+				connected = true;
+				for (ConnectionCallbacks callback : callbacks)
+					callback.onConnected(null);
+			}
+		});
+	}
+
+	public void disconnect() {
+		connecting = false;
+		connected = false;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public boolean isConnecting() {
+		return connecting;
+	}
+}
