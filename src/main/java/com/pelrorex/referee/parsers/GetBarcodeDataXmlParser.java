@@ -7,6 +7,7 @@ import com.pelrorex.referee.MatchData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * skipped; a missing number reads as 0.
  */
 public class GetBarcodeDataXmlParser {
+	private static final List<String> FIELDS = Arrays.asList("tournamentId", "eventId", "division", "player1",
+			"player2", "partner1", "partner2", "isDoubles", "matchCode", "refereeCode", "courtName", "sportId",
+			"bestOf", "winPoints", "tiePoints");
 
 	public List<MatchData> parse(InputStream in) throws XmlPullParserException, IOException {
 		XmlPullParser parser = Xml.newPullParser();
@@ -30,7 +34,7 @@ public class GetBarcodeDataXmlParser {
 			if (event == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("match")) {
 					fields.clear();
-				} else if (parser.getDepth() == 3) {
+				} else if (parser.getDepth() == 3 && FIELDS.contains(parser.getName())) {
 					fields.put(parser.getName(), parser.nextText());
 				}
 			} else if (event == XmlPullParser.END_TAG && parser.getName().equals("match")) {
