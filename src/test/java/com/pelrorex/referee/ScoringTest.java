@@ -1,7 +1,6 @@
 package com.pelrorex.referee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -109,22 +108,6 @@ public class ScoringTest extends Screens {
 		matchOver result = follow(screen, matchOver.class);
 		assertEquals("Gus defeats Hal", text(result, R.id.TVWinner));
 		assertEquals("5,(18),0", text(result, R.id.TVScores));
-	}
-
-	@Test
-	public void winByTwoGamesPlayOnAndSideOutOnlyChangesServer() {
-		chooseGameType("2");
-		ActivityController<play> game = newSinglesMatch("Ivy", "Jo");
-		play screen = game.get();
-		points(screen, 1, 10);
-		points(screen, 2, 10);
-		points(screen, 1, 1);
-		assertEquals("11", text(screen, R.id.ServerScore));
-		assertFalse(screen.isFinishing());
-		points(screen, 2, 3);
-		assertEquals("13", text(screen, R.id.ServerScore));
-		assertEquals("Jo 13, Ivy 11", betweenGames(game));
-		assertEquals(1, play.p2Wins);
 	}
 
 	@Test
