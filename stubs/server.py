@@ -2,7 +2,7 @@
 """Stand-in for the web services the app calls (their hosts can't be had), on 127.0.0.1:80 and,
 with its own self-signed key, :443. It does their work with what the app sends:
 
-  register.pl?id=&screen=     a screen name per device id: 200, or 401 if another device holds it
+  register.pl?id=&screen=     a screen name per device id: 200; 401 if another device holds it; 400 if empty
   score.pl?id=&screen=&...    keeps the live match as last reported, under screen (else id)
   getMatches.pl?gameType=     the live (unfinished) matches of that game type, as XML
   cgi-bin/getBarcodeData.pl?data=   the tournament match that a scanned code names (tournament.json)
@@ -64,7 +64,9 @@ class Handler(BaseHTTPRequestHandler):
         with lock:
             if path.endswith('/register.pl'):
                 device, screen = query.get('id', ''), query.get('screen', '')
-                if not screen or any(s == screen and d != device for d, s in screens.items()):
+                if not screen:
+                    return self.reply(400, 'no screen name')
+                if any(s == screen and d != device for d, s in screens.items()):
                     return self.reply(401, 'in use')
                 screens[device] = screen
                 return self.reply(200, 'registered')
