@@ -39,9 +39,9 @@ public class LiveTest extends Screens {
 		ActivityController<play> game = newSinglesMatch("Ann", "Bob");
 		play screen = game.get();
 		points(screen, 1, 2);
-		points(screen, 2, 1);
+		points(screen, 2, 3);
 		String name = screenName();
-		JSONObject live = node(name, "serverScore", 1);
+		JSONObject live = node(name, "serverScore", 3);
 		assertEquals("Bob", live.getString("serverName"));
 		assertEquals(2, live.getInt("receiverScore"));
 		assertTrue(fetch("http://www.scoring-service.example/getMatches.pl?gameType=0").contains(name));
