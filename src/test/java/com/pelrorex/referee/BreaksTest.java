@@ -1,6 +1,7 @@
 package com.pelrorex.referee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -14,7 +15,7 @@ public class BreaksTest extends Screens {
 	private static other otherMenu(play screen) {
 		click(screen, R.id.Other);
 		other menu = follow(screen, other.class);
-		assertTrue(menu.isFinishing() == false);
+		assertFalse(menu.isFinishing());
 		return menu;
 	}
 

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -77,7 +78,7 @@ public class LiveTest extends Screens {
 
 	@Test
 	public void remoteStartShowsTheMatchAndLeadsToTheRandomNumber() {
-		AceReferee main = org.robolectric.Robolectric.buildActivity(AceReferee.class, fromAnotherApp(7, "Lu", "Mo"))
+		AceReferee main = Robolectric.buildActivity(AceReferee.class, fromAnotherApp(7, "Lu", "Mo"))
 				.setup().get();
 		RemoteStart remote = follow(main, RemoteStart.class);
 		assertEquals("Open", text(remote, R.id.divisionTextView));
@@ -91,7 +92,7 @@ public class LiveTest extends Screens {
 		assertEquals("7-3-12", RemoteStart.matchCode);
 		assertEquals("R-7", RemoteStart.refereeCode);
 
-		main = org.robolectric.Robolectric.buildActivity(AceReferee.class, fromAnotherApp(8, null, null)).setup().get();
+		main = Robolectric.buildActivity(AceReferee.class, fromAnotherApp(8, null, null)).setup().get();
 		remote = follow(main, RemoteStart.class);
 		assertEquals("Pat", text(remote, R.id.team1TextView));
 		assertFalse(play.doubles);
@@ -99,7 +100,7 @@ public class LiveTest extends Screens {
 
 	@Test
 	public void aRemoteStartedMatchPostsItsResultAtMatchEnd() throws Exception {
-		AceReferee main = org.robolectric.Robolectric.buildActivity(AceReferee.class, fromAnotherApp(14, null, null))
+		AceReferee main = Robolectric.buildActivity(AceReferee.class, fromAnotherApp(14, null, null))
 				.setup().get();
 		RemoteStart remote = follow(main, RemoteStart.class);
 		type(remote, R.id.refereeCodeEditText, "R-14");

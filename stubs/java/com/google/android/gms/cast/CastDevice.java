@@ -5,18 +5,11 @@ import android.os.Bundle;
 
 public class CastDevice {
 	public static final String EXTRA_DEVICE_NAME = "com.google.android.gms.cast.EXTRA_CAST_DEVICE";
-	private final String friendlyName;
 
-	private CastDevice(String friendlyName) {
-		this.friendlyName = friendlyName;
+	private CastDevice() {
 	}
 
 	public static CastDevice getFromBundle(Bundle extras) {
-		String name = extras == null ? null : extras.getString(EXTRA_DEVICE_NAME);
-		return name == null ? null : new CastDevice(name);
-	}
-
-	public String getFriendlyName() {
-		return friendlyName;
+		return extras == null || extras.getString(EXTRA_DEVICE_NAME) == null ? null : new CastDevice();
 	}
 }
