@@ -73,9 +73,7 @@ class Handler(BaseHTTPRequestHandler):
             if path.endswith('/score.pl'):
                 key = query.get('screen') or query.get('id', '')
                 state = live.setdefault(key, {})
-                # The screen shown after the match end sends the same wins again: still over.
-                same = all(state.get(k) == query.get(k) for k in ('p1Wins', 'p2Wins'))
-                state['over'] = 'p1Scores' in query or (state.get('over', False) and same)
+                state['over'] = 'p1Scores' in query
                 state.update(query)
                 return self.reply(200, '<?xml version="1.0"?><ok/>', 'text/xml')
             if path.endswith('/getMatches.pl'):

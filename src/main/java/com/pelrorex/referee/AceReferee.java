@@ -65,6 +65,7 @@ public class AceReferee extends Activity {
 	private Button resume;
 	private Button viewScores;
 	private TextView mStatusText;
+	private LocationListener mlocListener;
 	private static final int PERMISSIONS_REQUEST_LOCATION = 1;
 	
 	private View.OnClickListener startMatchListener = new View.OnClickListener() {
@@ -137,7 +138,7 @@ public class AceReferee extends Activity {
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		String provider = mlocManager.getBestProvider(criteria, true);
-		LocationListener mlocListener = new LocationListener(){
+		mlocListener = new LocationListener(){
 			
 			public void onLocationChanged(Location location) {
 				latitude = location.getLatitude();
@@ -287,7 +288,7 @@ public class AceReferee extends Activity {
 				    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
 						    != PackageManager.PERMISSION_GRANTED) {
 					    LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-					    LocationListener mlocListener = new LocationListener(){
+					    mlocListener = new LocationListener(){
 
 						    public void onLocationChanged(Location location) {
 							    latitude = location.getLatitude();
@@ -336,6 +337,8 @@ public class AceReferee extends Activity {
 
     @Override
     protected void onDestroy() {
+        // Stops the location updates that onCreate or a granted permission started.
+        ((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
         super.onDestroy();
 
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -35,8 +36,9 @@ public class BarcodeStart extends Activity {
 	public static final int SQUASH = 20;
 	public static String matchCode;
 	public static String refereeCode;
-	public List<MatchData> matches = null;
-	private static EditText courtEditText;
+	public volatile List<MatchData> matches = null;
+	private volatile boolean loading = false;
+	private EditText courtEditText;
 	private static boolean wifiConnected = false;
 	private static boolean mobileConnected = false;
 	
@@ -66,16 +68,22 @@ public class BarcodeStart extends Activity {
 	   	Intent prevIntent = getIntent();
 	   	String data = prevIntent.getStringExtra("data");
 	   	if(wifiConnected || mobileConnected){
+	   		loading = true;
             new DownloadTask().execute("https://www.tournament-data.example/cgi-bin/getBarcodeData.pl?data=" +
-            		data);
+            		Uri.encode(data));
 	   	} else {
             Toast.makeText(getBaseContext(), "No Network Connectivity", Toast.LENGTH_SHORT).show();   		
 	   	}
-	   	while (matches == null || matches.isEmpty()){
+	   	// Waits for the download; without a match (no network, an error or none found) the screen closes.
+	   	while (loading && (matches == null || matches.isEmpty())){
 	   		try {
 				Thread.sleep(500);
 			} catch (InterruptedException ignored) {
 			}
+	   	}
+	   	if (matches == null || matches.isEmpty()) {
+	   		finish();
+	   		return;
 	   	}
 	   	String team1p1 = matches.get(0).player1;
 	   	String team1p2 = matches.get(0).partner1;
@@ -190,12 +198,15 @@ public class BarcodeStart extends Activity {
                  return getResources().getString(R.string.ConnectionError);
             } catch (XmlPullParserException e) {
                  return getResources().getString(R.string.XMLError);
+            } finally {
+                 loading = false;
             }
          }
 
          @Override
          protected void onPostExecute(String result) {
-      	   return;
+      	   if (result != null)
+      		   Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
          }
    }
    
@@ -226,6 +237,7 @@ public class BarcodeStart extends Activity {
 	   conn.connect();
 	   int response = conn.getResponseCode();
 	   if(response != 200){
+		   conn.disconnect();
 		   throw new IOException("HTTP error code: " + response);
 	   }
 	   return conn.getInputStream();

@@ -35,6 +35,7 @@ public class FindMatches extends Activity {
 	public static List<String> matchList;
 	public static List<String> watchList;
 	private List<ViewedMatch> matches = null;
+	private volatile boolean loading = false;
 	
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -55,7 +56,8 @@ public class FindMatches extends Activity {
 	   	findMatches.setOnItemClickListener(new FindMatchesOnItemClickListener());
 	   	updateConnectedFlags();
 	   	loadMatches();
-	   	while(matchList.isEmpty()){
+	   	// Waits until the download has filled both lists, or has failed.
+	   	while(loading){
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ignored) {
@@ -85,12 +87,15 @@ public class FindMatches extends Activity {
                  return getResources().getString(R.string.ConnectionError);
             } catch (XmlPullParserException e) {
                  return getResources().getString(R.string.XMLError);
+            } finally {
+                 loading = false;
             }
          }
 
          @Override
          protected void onPostExecute(String result) {
-      	   return;
+      	   if (result != null)
+      		   Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
          }
    }
    
@@ -153,6 +158,7 @@ public class FindMatches extends Activity {
    
    private void loadMatches(){
 	   if(wifiConnected || mobileConnected){
+		    loading = true;
 	        new DownloadXmlTask().execute(getMatchesUrl);
 	   } else {
            Toast.makeText(getBaseContext(), "No Network Connectivity", Toast.LENGTH_SHORT).show();

@@ -144,8 +144,10 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					Toast.makeText(Preferences.this, R.string.Unreachable, Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(Preferences.this, R.string.Unreachable, Toast.LENGTH_LONG).show();
 				}
 
 								
@@ -153,14 +155,14 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			}
 		});
 		final Preference postAddress = findPreference("postAddress");
-		postAddress.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
-			public boolean onPreferenceClick(Preference preference){	
+		postAddress.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+			public boolean onPreferenceChange(Preference preference, Object newValue){	
 				SharedPreferences preferences = getSharedPreferences("aceRefereePrefs",0);
 				SharedPreferences.Editor editor = preferences.edit();						
-				editor.putString("postAddress", postAddress.toString());	
+				editor.putString("postAddress", newValue.toString());	
 				editor.commit();				
 				if(AceReferee.DEBUG) {
-					Log.d(this.toString(),"Post Address: " + postAddress.toString());
+					Log.d(this.toString(),"Post Address: " + newValue.toString());
 				}
 				return true;
 			}

@@ -16,8 +16,8 @@ public class RemoteStart extends Activity {
 
 	public static String matchCode;
 	public static String refereeCode;
-	private static EditText refereeCodeEditText;
-	private static EditText courtEditText;
+	private EditText refereeCodeEditText;
+	private EditText courtEditText;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -87,6 +87,7 @@ public class changeServers extends Activity {
 	    public void onClick(View view) {
 	      
 	      	select1.setSelected(true);
+	      	select2.setSelected(false);
 	       }
     };
     private View.OnClickListener select2Listener = new View.OnClickListener() {
@@ -94,6 +95,7 @@ public class changeServers extends Activity {
 	    public void onClick(View view) {
 	      	
 	      	select2.setSelected(true);
+	      	select1.setSelected(false);
 	      	
 	        
 	    }
@@ -103,6 +105,7 @@ public class changeServers extends Activity {
 	    public void onClick(View view) {
 	      	
 	      	select3.setSelected(true);
+	      	select4.setSelected(false);
 	         
 	    }
     };
@@ -111,6 +114,7 @@ public class changeServers extends Activity {
 	    public void onClick(View view) {
 	      
 	      	select4.setSelected(true);
+	      	select3.setSelected(false);
 	      	
 	         
 	    }

@@ -24,6 +24,7 @@ public class equipment extends Activity
 	String name2 = play.p2Name;
 	int score1 = play.p1Score;
 	int score2 = play.p2Score;
+	private CountDownTimer countdowntimer;
 	private View.OnClickListener continueListener=new View.OnClickListener()
 	  {
 	    public void onClick(View v)
@@ -45,13 +46,12 @@ public class equipment extends Activity
         // Values are milliseconds: 120000 is 2:00. Types without a line here keep the 120000
         // default.
         if(gameType == 1){timerValue = 120000;}
-        // 100 ms is shorter than the 1 s tick, so the timer ends almost at once.
-        if(gameType == 2){timerValue = 100;}
+        if(gameType == 2){timerValue = 120000;}
         if(gameType == 3){timerValue = 20000;}
         if(gameType == 4){timerValue = 120000;}
         if(gameType == 5){timerValue = 90000;}
         final TextView timeoutTime = (TextView)findViewById(R.id.EquipmentTime);
-        CountDownTimer countdowntimer = new CountDownTimer(timerValue,1000) 
+        countdowntimer = new CountDownTimer(timerValue,1000) 
           {
             public void onTick(long millisUntilFinished)
             {
@@ -71,5 +71,12 @@ public class equipment extends Activity
           countdowntimer.start();
           Button cont=(Button)findViewById(R.id.EquipmentContinue);
           cont.setOnClickListener(continueListener); 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		countdowntimer.cancel();
+		super.onDestroy();
 	}
 }

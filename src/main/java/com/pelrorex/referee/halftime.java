@@ -21,6 +21,7 @@ public class halftime extends Activity
 	int score1 = play.p1Score;
 	int score2 = play.p2Score;
 
+	private CountDownTimer countdowntimer;
 	private View.OnClickListener continueListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			finish();
@@ -44,7 +45,7 @@ public class halftime extends Activity
 			timerValue = 240000;
 		}
 		final TextView timeoutTime = (TextView) findViewById(R.id.IntermissionTime);
-		CountDownTimer countdowntimer = new CountDownTimer(timerValue, 1000) {
+		countdowntimer = new CountDownTimer(timerValue, 1000) {
 			public void onTick(long millisUntilFinished) {
 				// Truncated to whole seconds: 65999 ms shows "1:05", and %02d pads the seconds.
 				Long time = millisUntilFinished / 1000;
@@ -63,5 +64,10 @@ public class halftime extends Activity
 		Button cont = (Button) findViewById(R.id.intermissionContinue);
 		cont.setOnClickListener(continueListener);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		countdowntimer.cancel();
+		super.onDestroy();
+	}
 }

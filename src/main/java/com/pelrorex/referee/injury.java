@@ -88,4 +88,12 @@ public class injury extends Activity
           Button cont=(Button)findViewById(R.id.TimeoutContinue);
           cont.setOnClickListener(continueListener); 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving by Back stops the timer too, so the stored time stops dropping.
+		cancelTimer = true;
+		super.onDestroy();
+	}
 }

@@ -24,6 +24,7 @@ public class intermission extends Activity
 	 */
 	int score1 = play.p1Score;
 	int score2 = play.p2Score;
+	private CountDownTimer countdowntimer;
 	private View.OnClickListener continueListener=new View.OnClickListener()
 	{
 	    public void onClick(View v)
@@ -65,7 +66,7 @@ public class intermission extends Activity
         	{if (play.gameCount==play.maxGames){timerValue=300000;}else{timerValue=120000;}}
         else if(gameType == 5){timerValue=90000;}
         final TextView timeoutTime = (TextView)findViewById(R.id.IntermissionTime);
-        CountDownTimer countdowntimer = new CountDownTimer(timerValue,1000) 
+        countdowntimer = new CountDownTimer(timerValue,1000) 
           {
             public void onTick(long millisUntilFinished)
             {
@@ -84,5 +85,12 @@ public class intermission extends Activity
           countdowntimer.start();
           Button cont=(Button)findViewById(R.id.intermissionContinue);
           cont.setOnClickListener(continueListener); 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		countdowntimer.cancel();
+		super.onDestroy();
 	}
 }

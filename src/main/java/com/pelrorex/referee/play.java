@@ -539,8 +539,9 @@ public class play extends Activity implements SensorEventListener {
 		boolean liveEnabled = sharedPrefs.getBoolean("enableLive", false);
 		
 		// When live updates are on, every screen refresh sends an update, so each point, side out
-		// and resume posts the current score.
-		if (liveEnabled)
+		// and resume posts the current score. After match end the screen is finishing and the
+		// match-over update stands.
+		if (liveEnabled && !isFinishing())
 		{
 			updateData(MATCH_NOT_OVER);
 		}
@@ -840,15 +841,15 @@ public class play extends Activity implements SensorEventListener {
 	    			int serverScore = 0;
 	    			int receiverScore = 0;
 	    			
-	    			// Tie breaker serve goes to the side with more points in games not reaching the game score
+	    			// Tie breaker serve goes to the side with more points in the games it lost
 	    			for (int i = 0; i <= maxGames; i++) {	    				
-	    				// Games that ended at exactly gameScore are skipped. With handball games
+	    				// The winner's points of each game are skipped. With handball games
 	    				// of 21-15 and 10-21, P1 sums 10 and P2 sums 15, so P2 serves. An equal
 	    				// sum also goes to P2.
-	    				if (scores1[i] != gameScore)
+	    				if (scores1[i] < scores2[i])
 	    					serverScore += scores1[i];
 	    				
-	    				if (scores2[i] != gameScore)
+	    				if (scores2[i] < scores1[i])
 	    					receiverScore += scores2[i];
 	    			}
 					

@@ -39,6 +39,15 @@ public class randomNumber extends Activity
 		continueToServ1.setOnClickListener(continueListener);		
 	}
 	
+	// Frees the player once its clip has played, after this screen has closed.
+	private MediaPlayer.OnCompletionListener releaseListener = new MediaPlayer.OnCompletionListener()
+	{
+		public void onCompletion(MediaPlayer player)
+		{
+			player.release();
+		}
+	};
+	
 	private View.OnClickListener continueListener = new View.OnClickListener()
 	{
 		public void onClick(View v)
@@ -68,6 +77,7 @@ public class randomNumber extends Activity
 					try
 					{
 						mp.start();
+						mp.setOnCompletionListener(releaseListener);
 						soundPlayed = true;
 					} catch (Exception e)
 					{
@@ -84,6 +94,7 @@ public class randomNumber extends Activity
 					try
 					{
 						mp.start();
+						mp.setOnCompletionListener(releaseListener);
 						soundPlayed = true;
 					} catch (Exception e)
 					{

@@ -40,13 +40,14 @@ public class server1 extends Activity {
 	/**
 	 * setSelected sets the View's selected state, which is separate from the RadioButton's checked
 	 * state. beginListener reads only isSelected, so a server counts only once its button has been
-	 * clicked.
+	 * clicked, and a click clears the other button's selected state.
 	 */
 	private View.OnClickListener select1Listener = new View.OnClickListener() 
 	{
 		public void onClick(View view) 
 		{
 			select1.setSelected(true);
+			select2.setSelected(false);
 		}
 	};
 	
@@ -55,6 +56,7 @@ public class server1 extends Activity {
 		public void onClick(View view) 
 		{
 			select2.setSelected(true);
+			select1.setSelected(false);
 		}
 	};
 	

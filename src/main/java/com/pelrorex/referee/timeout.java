@@ -23,6 +23,7 @@ public class timeout extends Activity {
 	// used only to display score
 	int score1 = play.p1Score;
 	int score2 = play.p2Score;
+	private CountDownTimer timer;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +43,7 @@ public class timeout extends Activity {
 				Toast noTimeouts = Toast.makeText(timeout.this, R.string.ErrNoTimeouts, Toast.LENGTH_SHORT);
                 noTimeouts.show();
 				// finish() only schedules closing. The setup below still runs, including starting
-				// the timer.
+				// the timer, which onDestroy cancels.
 				finish();
 			}
 		}
@@ -85,7 +86,7 @@ public class timeout extends Activity {
 		// initialize and start the timer appropriately
 		countdownTimer = (TextView) findViewById(R.id.TimeoutTime);
 		// Ticks once per second.
-		CountDownTimer timer = new CountDownTimer(timerValue, 1000) {
+		timer = new CountDownTimer(timerValue, 1000) {
 			
 			public void onTick(long millisUntilFinished) {
 				/*
@@ -120,4 +121,10 @@ public class timeout extends Activity {
 			finish();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows live scores for up to maxMatches watched matches. FindMatches.watchList, dbRefList and
- * matchList are parallel by index. Entry i of each list, frame i+1 and matchViewsList.get(i) all
+ * Shows live scores for up to maxMatches watched matches. FindMatches.watchList, dbRefList,
+ * listenerList and matchList are parallel by index. Entry i of each list, frame i+1 and matchViewsList.get(i) all
  * describe the same slot, so every add or remove must touch all of them at the same index.
  */
 public class viewScores extends Activity {
@@ -40,6 +40,7 @@ public class viewScores extends Activity {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private List<DatabaseReference> dbRefList = null;
     private List<FbMatch> matchList = null;
+    private List<ValueEventListener> listenerList = null;
 
     private FrameLayout frame01 = null;
     private FrameLayout frame02 = null;
@@ -52,17 +53,17 @@ public class viewScores extends Activity {
     private FrameLayout frame09 = null;
     private FrameLayout frame10 = null;
 
-    private static Button remove01 = null;
-    private static Button remove02 = null;
-    private static Button remove03 = null;
-    private static Button remove04 = null;
-    private static Button remove05 = null;
-    private static Button remove06 = null;
-    private static Button remove07 = null;
-    private static Button remove08 = null;
-    private static Button remove09 = null;
-    private static Button remove10 = null;
-    private static Button findMatches = null;
+    private Button remove01 = null;
+    private Button remove02 = null;
+    private Button remove03 = null;
+    private Button remove04 = null;
+    private Button remove05 = null;
+    private Button remove06 = null;
+    private Button remove07 = null;
+    private Button remove08 = null;
+    private Button remove09 = null;
+    private Button remove10 = null;
+    private Button findMatches = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class viewScores extends Activity {
         matchViewsList = new ArrayList<>();
         dbRefList = new ArrayList<>();
         matchList = new ArrayList<>();
+        listenerList = new ArrayList<>();
 
        // match containers for match buttons
        frame01 = findViewById(R.id.FrameMatch01);
@@ -213,6 +215,13 @@ public class viewScores extends Activity {
         setMatchVisibility();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; i < dbRefList.size(); i++)
+            dbRefList.get(i).removeEventListener(listenerList.get(i));
+        super.onDestroy();
+    }
+
     /**
      * Subscribes only the watchList entries beyond those already in dbRefList, so each match gets
      * one listener. Example: 2 stored refs and 4 watched entries subscribes indexes 2 and 3. This
@@ -235,7 +244,9 @@ public class viewScores extends Activity {
         for (int i = refSize; i < watchSize; i++) {
             DatabaseReference dbRef = database.getReference("matches/" + FindMatches.watchList.get(i));
             dbRefList.add(dbRef);
-            dbRef.addValueEventListener(new ValueEventListener() {
+            // Holds the slot until the match's data arrives.
+            matchList.add(null);
+            listenerList.add(dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -243,14 +254,16 @@ public class viewScores extends Activity {
                     DatabaseReference db = dataSnapshot.getRef();
 
                     // find which watched match changed
-                    for (int i = 0; i < FindMatches.watchList.size(); i++) {
+                    for (int i = 0; i < dbRefList.size(); i++) {
                         if (db.toString().equals(dbRefList.get(i).toString())) {
                             Map matchMap = (Map) dataSnapshot.getValue();
+                            // A match not yet written, or deleted, has nothing to show.
+                            if (matchMap == null)
+                                continue;
                             FbMatch newMatch = new FbMatch(matchMap);
                             setScoresFb(i, newMatch);
-                            // Replaces the cached match when the slot already has one. Otherwise
-                            // it appends, which lands at index i only when matchList holds exactly
-                            // i entries.
+                            // Replaces the slot's cached match; setDbRefs holds a slot for each
+                            // reference, so this does not append.
                             if (matchList != null && matchList.size() > i) {
                                 matchList.set(i, newMatch);
                             } else {
@@ -266,7 +279,7 @@ public class viewScores extends Activity {
                     // Failed to read value
                     Log.w("ContentValues", "Failed to read value.", error.toException());
                 }
-            });
+            }));
 
         }
 
@@ -507,7 +520,7 @@ public class viewScores extends Activity {
     };
 
     /**
-     * A long press removes the slot's match from all three parallel lists at the same index. It
+     * A long press removes the slot's match from all the parallel lists at the same index. It
      * then redraws, so later matches move up one slot.
      */
     private View.OnLongClickListener removeListener = new View.OnLongClickListener() {
@@ -518,52 +531,52 @@ public class viewScores extends Activity {
                 switch (v.getId()) {
                     case R.id.ButtonMatch01:
                         FindMatches.watchList.remove(0);
-                        dbRefList.remove(0);
+                        dbRefList.remove(0).removeEventListener(listenerList.remove(0));
                         matchList.remove(0);
                         break;
                     case R.id.ButtonMatch02:
                         FindMatches.watchList.remove(1);
-                        dbRefList.remove(1);
+                        dbRefList.remove(1).removeEventListener(listenerList.remove(1));
                         matchList.remove(1);
                         break;
                     case R.id.ButtonMatch03:
                         FindMatches.watchList.remove(2);
-                        dbRefList.remove(2);
+                        dbRefList.remove(2).removeEventListener(listenerList.remove(2));
                         matchList.remove(2);
                         break;
                     case R.id.ButtonMatch04:
                         FindMatches.watchList.remove(3);
-                        dbRefList.remove(3);
+                        dbRefList.remove(3).removeEventListener(listenerList.remove(3));
                         matchList.remove(3);
                         break;
                     case R.id.ButtonMatch05:
                         FindMatches.watchList.remove(4);
-                        dbRefList.remove(4);
+                        dbRefList.remove(4).removeEventListener(listenerList.remove(4));
                         matchList.remove(4);
                         break;
                     case R.id.ButtonMatch06:
                         FindMatches.watchList.remove(5);
-                        dbRefList.remove(5);
+                        dbRefList.remove(5).removeEventListener(listenerList.remove(5));
                         matchList.remove(5);
                         break;
                     case R.id.ButtonMatch07:
                         FindMatches.watchList.remove(6);
-                        dbRefList.remove(6);
+                        dbRefList.remove(6).removeEventListener(listenerList.remove(6));
                         matchList.remove(6);
                         break;
                     case R.id.ButtonMatch08:
                         FindMatches.watchList.remove(7);
-                        dbRefList.remove(7);
+                        dbRefList.remove(7).removeEventListener(listenerList.remove(7));
                         matchList.remove(7);
                         break;
                     case R.id.ButtonMatch09:
                         FindMatches.watchList.remove(8);
-                        dbRefList.remove(8);
+                        dbRefList.remove(8).removeEventListener(listenerList.remove(8));
                         matchList.remove(8);
                         break;
                     case R.id.ButtonMatch10:
                         FindMatches.watchList.remove(9);
-                        dbRefList.remove(9);
+                        dbRefList.remove(9).removeEventListener(listenerList.remove(9));
                         matchList.remove(9);
                         break;
 
@@ -576,7 +589,8 @@ public class viewScores extends Activity {
                 setMatchVisibility();
                 if (matchList != null) {
                     for (int i = 0; i < matchList.size(); i++) {
-                        setScoresFb(i, matchList.get(i));
+                        if (matchList.get(i) != null)
+                            setScoresFb(i, matchList.get(i));
                     }
                 }
             // Returning true consumes the long press, so shortListener's hint is not also shown.

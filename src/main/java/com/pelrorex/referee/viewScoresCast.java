@@ -59,13 +59,14 @@ public class viewScoresCast extends AppCompatActivity {
      */
     private static final int maxMatches = 10;
     /**
-     * These three lists are kept in step by position with FindMatches.watchList. Any add or remove
+     * These lists are kept in step by position with FindMatches.watchList. Any add or remove
      * must touch all of them at the same index.
      */
     private List<MatchViews> matchViewsList = null;
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private List<DatabaseReference> dbRefList = null;
     private List<FbMatch> matchList = null;
+    private List<ValueEventListener> listenerList = null;
     private String screenName;
 
     private FrameLayout frame01 = null;
@@ -78,22 +79,22 @@ public class viewScoresCast extends AppCompatActivity {
     private FrameLayout frame08 = null;
     private FrameLayout frame09 = null;
     private FrameLayout frame10 = null;
-    private static Button remove01;
-    private static Button remove02;
-    private static Button remove03;
-    private static Button remove04;
-    private static Button remove05;
-    private static Button remove06;
-    private static Button remove07;
-    private static Button remove08;
-    private static Button remove09;
-    private static Button remove10;
-    private static Button findMatches;
+    private Button remove01;
+    private Button remove02;
+    private Button remove03;
+    private Button remove04;
+    private Button remove05;
+    private Button remove06;
+    private Button remove07;
+    private Button remove08;
+    private Button remove09;
+    private Button remove10;
+    private Button findMatches;
 
-    private static MediaRouter mMediaRouter;
-    private static MediaRouteSelector mMediaRouteSelector;
-    private static MyMediaRouterCallback mMediaRouterCallback;
-    private static RemoteMediaPlayer mRemoteMediaPlayer;
+    private MediaRouter mMediaRouter;
+    private MediaRouteSelector mMediaRouteSelector;
+    private MyMediaRouterCallback mMediaRouterCallback;
+    private RemoteMediaPlayer mRemoteMediaPlayer;
     private GoogleApiClient mApiClient;
     private Cast.Listener mCastListener;
     private CastDevice mSelectedDevice;
@@ -136,6 +137,7 @@ public class viewScoresCast extends AppCompatActivity {
 
         // List for FbMatch references
         matchList = new ArrayList<FbMatch>();
+        listenerList = new ArrayList<ValueEventListener>();
 
         // The control category is built from the app_id string, so only devices that can run that
         // receiver app are offered.
@@ -340,6 +342,8 @@ public class viewScoresCast extends AppCompatActivity {
         Log.d(TAG, "onDestroy");
         // Stops the receiver app and drops the Cast connection before the activity is destroyed.
         teardown();
+        for (int i = 0; i < dbRefList.size(); i++)
+            dbRefList.get(i).removeEventListener(listenerList.get(i));
         super.onDestroy();
     }
 
@@ -395,61 +399,61 @@ public class viewScoresCast extends AppCompatActivity {
             {
                 case R.id.ButtonMatch01:
                     FindMatches.watchList.remove(0);
-                    dbRefList.remove(0);
+                    dbRefList.remove(0).removeEventListener(listenerList.remove(0));
                     matchList.remove(0);
                     break;
 
                 case R.id.ButtonMatch02:
                     FindMatches.watchList.remove(1);
-                    dbRefList.remove(1);
+                    dbRefList.remove(1).removeEventListener(listenerList.remove(1));
                     matchList.remove(1);
                     break;
 
                 case R.id.ButtonMatch03:
                     FindMatches.watchList.remove(2);
-                    dbRefList.remove(2);
+                    dbRefList.remove(2).removeEventListener(listenerList.remove(2));
                     matchList.remove(2);
                     break;
 
                 case R.id.ButtonMatch04:
                     FindMatches.watchList.remove(3);
-                    dbRefList.remove(3);
+                    dbRefList.remove(3).removeEventListener(listenerList.remove(3));
                     matchList.remove(3);
                     break;
 
                 case R.id.ButtonMatch05:
                     FindMatches.watchList.remove(4);
-                    dbRefList.remove(4);
+                    dbRefList.remove(4).removeEventListener(listenerList.remove(4));
                     matchList.remove(4);
                     break;
 
                 case R.id.ButtonMatch06:
                     FindMatches.watchList.remove(5);
-                    dbRefList.remove(5);
+                    dbRefList.remove(5).removeEventListener(listenerList.remove(5));
                     matchList.remove(5);
                     break;
 
                 case R.id.ButtonMatch07:
                     FindMatches.watchList.remove(6);
-                    dbRefList.remove(6);
+                    dbRefList.remove(6).removeEventListener(listenerList.remove(6));
                     matchList.remove(6);
                     break;
 
                 case R.id.ButtonMatch08:
                     FindMatches.watchList.remove(7);
-                    dbRefList.remove(7);
+                    dbRefList.remove(7).removeEventListener(listenerList.remove(7));
                     matchList.remove(7);
                     break;
 
                 case R.id.ButtonMatch09:
                     FindMatches.watchList.remove(8);
-                    dbRefList.remove(8);
+                    dbRefList.remove(8).removeEventListener(listenerList.remove(8));
                     matchList.remove(8);
                     break;
 
                 case R.id.ButtonMatch10:
                     FindMatches.watchList.remove(9);
-                    dbRefList.remove(9);
+                    dbRefList.remove(9).removeEventListener(listenerList.remove(9));
                     matchList.remove(9);
                     break;
             }
@@ -461,7 +465,8 @@ public class viewScoresCast extends AppCompatActivity {
             // belongs to the frame above it.
             if (matchList != null)
                 for (int i = 0; i < matchList.size(); i++) {
-                    setScoresFb(i, matchList.get(i));
+                    if (matchList.get(i) != null)
+                        setScoresFb(i, matchList.get(i));
                 }
 
             return true;
@@ -532,6 +537,8 @@ public class viewScoresCast extends AppCompatActivity {
                 // Cleared even when the client is no longer connected, so a later launch starts
                 // from a clean state.
                 mApplicationStarted = false;
+            } else {
+                mApiClient.disconnect();
             }
             mApiClient = null;
         }
@@ -856,7 +863,9 @@ public class viewScoresCast extends AppCompatActivity {
             // Appending keeps dbRefList index i pointing at watchList entry i.
             final DatabaseReference dbRef = database.getReference("matches/" +FindMatches.watchList.get(i));
             dbRefList.add(dbRef);
-            dbRef.addValueEventListener(new ValueEventListener()
+            // Holds the slot until the match's data arrives.
+            matchList.add(null);
+            listenerList.add(dbRef.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -865,22 +874,23 @@ public class viewScoresCast extends AppCompatActivity {
                     // snapshot's reference with each stored reference.
                     DatabaseReference dbRef = snapshot.getRef();
 
-                    // Bounded by the watch list size, so it relies on dbRefList holding at least
-                    // that many entries.
-                    for (int i = 0; i < FindMatches.watchList.size(); i++)
+                    // Bounded by dbRefList, which lags the watch list until the next onResume.
+                    for (int i = 0; i < dbRefList.size(); i++)
                     {
                         if (dbRef.toString().equals(dbRefList.get(i).toString()))
                         {
                             // The snapshot value must be a map that holds every key FbMatch reads.
                             Map map = (Map) snapshot.getValue();
+                            // A match not yet written, or deleted, has nothing to show.
+                            if (map == null)
+                                continue;
 
                             FbMatch match = new FbMatch(map);
 
                             setScoresFb(i, match);
 
-                            // Replaces the slot's cached match if it already exists, otherwise
-                            // appends. Appending only lands at index i when the earlier slots are
-                            // already filled.
+                            // Replaces the slot's cached match; setDbRefs holds a slot for each
+                            // reference, so this does not append.
                             if ((matchList != null) && (matchList.size() > i))
                                 matchList.set(i, match);
                             else
@@ -894,7 +904,7 @@ public class viewScoresCast extends AppCompatActivity {
                 {
                     Log.w(TAG, "Failed to read value.", firebaseError.toException());
                 }
-            });
+            }));
         }
     }
 

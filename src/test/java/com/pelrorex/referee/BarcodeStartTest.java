@@ -61,6 +61,18 @@ public class BarcodeStartTest extends Screens {
 	}
 
 	@Test
+	public void aCodeTheTournamentServiceCannotServeClosesTheScreenWithAMessage() throws Exception {
+		Intent scanned = new Intent().putExtra("data", "T0-E0-M0");
+		BarcodeStart match = Robolectric.buildActivity(BarcodeStart.class, scanned).setup().get();
+		assertTrue(match.isFinishing());
+		for (int i = 0; i < 50 && toast() == null; i++) {
+			Thread.sleep(100);
+			idleFor(0);
+		}
+		assertEquals(match.getString(R.string.ConnectionError), toast());
+	}
+
+	@Test
 	public void sportBestOfAndPointsChooseTheGameType() {
 		String[][] cases = { { "T7-E3-M12", "4" }, { "T9-E4-M1", "2" }, { "T9-E1-M4", "5" }, { "T9-E2-M1", "7" },
 				{ "T9-E3-M1", "6" }, { "T9-E5-M1", "1" } };

@@ -52,19 +52,19 @@ public class BreaksTest extends Screens {
 		assertEquals(0, play.p2Timeouts);
 	}
 
-	private static injury injuryFor(play screen) {
+	private static ActivityController<injury> injuryFor(play screen) {
 		other menu = otherMenu(screen);
 		click(menu, R.id.InjuryTimeout);
 		whoseinjury who = follow(menu, whoseinjury.class);
 		click(who, R.id.TimePlayer1);
-		return follow(who, injury.class);
+		return open(who, injury.class);
 	}
 
 	@Test
 	public void injuryTimeIsKeptBetweenInjuriesUntilUsedUp() {
 		ActivityController<play> game = newSinglesMatch("Ann", "Bob");
 		play screen = game.get();
-		injury first = injuryFor(screen);
+		injury first = injuryFor(screen).get();
 		idleFor(75);
 		assertTrue(text(first, R.id.TimeoutTime).startsWith("13:4"));
 		click(first, R.id.TimeoutContinue);
@@ -73,26 +73,43 @@ public class BreaksTest extends Screens {
 		String left = text(screen, R.id.ServerInjury);
 		assertTrue(left, left.startsWith("Injury Time: 13:4"));
 
-		injury second = injuryFor(screen);
+		injury second = injuryFor(screen).get();
 		idleFor(900);
 		assertEquals("Time's Up!", text(second, R.id.TimeoutTime));
 		assertEquals(0, play.p1Injury);
-		injury none = injuryFor(screen);
+		injury none = injuryFor(screen).get();
 		assertEquals(none.getString(R.string.ErrNoInjuryTime), toast());
 		assertTrue(none.isFinishing());
 	}
 
 	@Test
-	public void equipmentBreakLastsByGameType() {
-		chooseGameType("5");
-		play screen = newSinglesMatch("Ann", "Bob").get();
-		other menu = otherMenu(screen);
-		click(menu, R.id.EquipmentTime);
-		equipment rest = follow(menu, equipment.class);
-		idleFor(30);
-		assertTrue(text(rest, R.id.EquipmentTime).startsWith("0:5"));
+	public void leavingAnInjuryByBackStopsItsClock() {
+		ActivityController<play> game = newSinglesMatch("Ann", "Bob");
+		ActivityController<injury> rest = injuryFor(game.get());
+		idleFor(10);
+		rest.get().onBackPressed();
+		rest.pause().stop().destroy();
 		idleFor(60);
-		assertEquals("Time's Up!", text(rest, R.id.EquipmentTime));
+		game.pause().resume();
+		String left = text(game.get(), R.id.ServerInjury);
+		assertTrue(left, left.startsWith("Injury Time: 14:4"));
+	}
+
+	@Test
+	public void equipmentBreakLastsByGameType() {
+		// Squash 1:30, USAR men's pro 2:00.
+		String[][] cases = { { "5", "0:5" }, { "2", "1:2" } };
+		for (String[] type : cases) {
+			chooseGameType(type[0]);
+			play screen = newSinglesMatch("Ann", "Bob").get();
+			other menu = otherMenu(screen);
+			click(menu, R.id.EquipmentTime);
+			equipment rest = follow(menu, equipment.class);
+			idleFor(35);
+			assertTrue(type[0], text(rest, R.id.EquipmentTime).startsWith(type[1]));
+			idleFor(90);
+			assertEquals("Time's Up!", text(rest, R.id.EquipmentTime));
+		}
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.EditTextPreference;
 import android.provider.Settings;
 
 import org.json.JSONArray;
@@ -61,8 +60,9 @@ public class LiveTest extends Screens {
 	public void aPostAddressFromSettingsReplacesTheLiveService() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"device-13");
-		Preferences settings = start(Preferences.class);
-		((EditTextPreference) settings.findPreference("postAddress")).setText("http://www.scoreboard.example/score.pl");
+		Preferences settings = enter("postAddress", "http://www.scoreboard.example/score.pl");
+		assertEquals("http://www.scoreboard.example/score.pl",
+				settings.getSharedPreferences("aceRefereePrefs", Context.MODE_PRIVATE).getString("postAddress", ""));
 		play screen = newSinglesMatch("Cy", "Di").get();
 		points(screen, 1, 3);
 		// Sent without the screen name, so the stand-in keeps it under the device id.

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the main screen, and the registration of a screen name on the first start. */
 public class MainScreenTest extends Screens {
@@ -27,5 +32,15 @@ public class MainScreenTest extends Screens {
 
 		shadowOf(main).clickMenuItem(R.id.settings);
 		follow(main, Preferences.class);
+	}
+
+	@Test
+	public void locationUpdatesStopWhenTheMainScreenIsDestroyed() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ActivityController<AceReferee> main = Robolectric.buildActivity(AceReferee.class).setup();
+		LocationManager location = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
+		main.pause().stop().destroy();
+		assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -50,6 +50,7 @@ public class MatchSetupTest extends Screens {
 		assertEquals("Ann", text(choice, R.id.RadioPlayer1));
 		click(choice, R.id.ButtonBegin);
 		assertEquals(choice.getString(R.string.ErrSelectServer), toast());
+		click(choice, R.id.RadioPlayer1);
 		click(choice, R.id.RadioPlayer2);
 		click(choice, R.id.ButtonBegin);
 		play screen = follow(choice, play.class);
@@ -96,6 +97,7 @@ public class MatchSetupTest extends Screens {
 		assertTrue(menu.findViewById(R.id.ChangeServers).isEnabled());
 		click(menu, R.id.ChangeServers);
 		changeServers order = follow(menu, changeServers.class);
+		click(order, R.id.RadioTeam1Player1);
 		click(order, R.id.RadioTeam1Player2);
 		click(order, R.id.ButtonResume);
 		assertEquals(order.getString(R.string.ErrSelectServer), toast());

@@ -111,6 +111,24 @@ public class ScoringTest extends Screens {
 	}
 
 	@Test
+	public void winByTwoGamesLeaveTheWinnersPointsOutOfTheTieBreakerSum() {
+		chooseGameType("6");
+		ActivityController<play> game = newSinglesMatch("Gus", "Hal");
+		play screen = game.get();
+		points(screen, 1, 14);
+		points(screen, 2, 14);
+		points(screen, 1, 1);
+		points(screen, 2, 1);
+		points(screen, 1, 2);
+		assertEquals("Gus 17, Hal 15", betweenGames(game));
+		points(screen, 1, 10);
+		points(screen, 2, 15);
+		betweenGames(game);
+		// Gus lost a game with 10 points, Hal one with 15: Hal serves the tie-breaker.
+		assertEquals("Hal", text(screen, R.id.ServerName));
+	}
+
+	@Test
 	public void matchNeedsAMajorityOfWinsInBestOfFive() {
 		chooseGameType("2");
 		ActivityController<play> game = newSinglesMatch("Kai", "Lee");

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.View;
 import android.widget.EditText;
@@ -91,6 +94,17 @@ public abstract class Screens {
 	static void chooseGameType(String value) {
 		Preferences settings = start(Preferences.class);
 		((ListPreference) settings.findPreference("gameType")).setValue(value);
+	}
+
+	/** Settings: a text typed into a preference's dialog and confirmed. */
+	static Preferences enter(String key, String value) {
+		Preferences settings = start(Preferences.class);
+		EditTextPreference preference = (EditTextPreference) settings.findPreference(key);
+		preference.performClick(settings.getPreferenceScreen());
+		preference.getEditText().setText(value);
+		((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		return settings;
 	}
 
 	/** Settings: a check box clicked as the user would. */

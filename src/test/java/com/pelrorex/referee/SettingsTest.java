@@ -2,25 +2,12 @@ package com.pelrorex.referee;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.preference.EditTextPreference;
 
 import org.junit.Test;
 
 /** J2: settings, and a new screen name registered with the scoreboard. */
 public class SettingsTest extends Screens {
-
-	private static Preferences enterScreenName(String name) {
-		Preferences settings = start(Preferences.class);
-		EditTextPreference screenName = (EditTextPreference) settings.findPreference("screenName");
-		screenName.performClick(settings.getPreferenceScreen());
-		screenName.getEditText().setText(name);
-		((AlertDialog) screenName.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idleFor(0);
-		return settings;
-	}
 
 	@Test
 	public void gameTypeSummaryAndAFreeScreenNameRegisters() {
@@ -29,7 +16,7 @@ public class SettingsTest extends Screens {
 		assertEquals("Racquetball", settings.findPreference("gameType").getSummary());
 		assertEquals("4", settings.getSharedPreferences("aceRefereePrefs", Context.MODE_PRIVATE).getString("gameType", ""));
 
-		settings = enterScreenName("Court Side");
+		settings = enter("screenName", "Court Side");
 		assertEquals(settings.getString(R.string.ScreenNameRegistered), toast());
 		assertEquals("See the score at: \nScoreboard.example/court_side.html",
 				settings.findPreference("screenName").getSummary().toString());
@@ -40,7 +27,7 @@ public class SettingsTest extends Screens {
 	@Test
 	public void aScreenNameAnotherDeviceHoldsIsRefused() throws Exception {
 		fetch("http://www.scoreboard.example/register.pl?id=another-device&screen=taken_name");
-		Preferences settings = enterScreenName("Taken Name");
+		Preferences settings = enter("screenName", "Taken Name");
 		assertEquals(settings.getString(R.string.ScreenNameInUse), toast());
 		assertEquals(settings.getString(R.string.Unregistered), settings.findPreference("screenName").getSummary());
 	}

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.MediaRouteActionProvider;
 import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,6 +57,15 @@ public class ViewScoresTest extends Screens {
 		return shown;
 	}
 
+	/** Find Matches and a tap on that referee's match, without returning to the scores yet. */
+	static void pick(ActivityController<viewScoresCast> view, String referee) {
+		click(view.get(), R.id.FindMatches);
+		ListView list = follow(view.get(), FindMatches.class).findViewById(R.id.findMatchesListView);
+		for (int row = 0; row < list.getCount(); row++)
+			if (((String) list.getItemAtPosition(row)).endsWith("(" + referee + ")"))
+				list.performItemClick(null, row, row);
+	}
+
 	@Test
 	public void watchedMatchesShowLiveAndCanBeRemoved() throws Exception {
 		chooseGameType("4");
@@ -87,11 +101,62 @@ public class ViewScoresTest extends Screens {
 	}
 
 	@Test
-	public void findMatchesSaysWhenNoneAreLiveAndTenAreTheMost() throws Exception {
+	public void aMatchPickedWhileAWatchedOneUpdatesJoinsOnReturnAndClosingStopsTheUpdates() throws Exception {
+		chooseGameType("2");
+		report("j17-d", "Ed", "Flo", 1, 0, 1);
+		report("j17-e", "Gil", "Ho", 2, 0, 1);
+		ActivityController<viewScoresCast> view = viewScores();
+		pick(view, "j17-d");
+		view.pause().resume();
+		pick(view, "j17-e");
+		report("j17-d", "Ed", "Flo", 4, 0, 1);
+		idleFor(1);
+		view.pause().resume();
+		idleFor(0);
+		viewScoresCast screen = view.get();
+		assertEquals("4", text(screen, R.id.ServerScoreMatch01));
+		assertEquals("Gil", text(screen, R.id.ServerMatch02));
+
+		screen.findViewById(R.id.ButtonMatch01).performLongClick();
+		assertEquals("Gil", text(screen, R.id.ServerMatch01));
+		view.pause().stop().destroy();
+		report("j17-e", "Gil", "Ho", 9, 0, 1);
+		idleFor(2);
+		assertEquals("2", text(screen, R.id.ServerScoreMatch01));
+	}
+
+	@Test
+	public void aWatchedMatchWithNoDataYetKeepsItsSlot() throws Exception {
+		for (Class<? extends Activity> kind : Arrays.asList(viewScoresCast.class, viewScores.class)) {
+			String late = "late-" + kind.getSimpleName(), live = "live-" + kind.getSimpleName();
+			report(live, "Ida", "Jo", 5, 0, 1);
+			FindMatches.watchList = new ArrayList<>(Arrays.asList(late, live, "never-" + kind.getSimpleName()));
+			Activity screen = Robolectric.buildActivity(kind).setup().get();
+			idleFor(0);
+			assertEquals("Ida", text(screen, R.id.ServerMatch02));
+			report(late, "Kim", "Lev", 3, 0, 1);
+			idleFor(1);
+			assertEquals("Kim", text(screen, R.id.ServerMatch01));
+			screen.findViewById(R.id.ButtonMatch03).performLongClick();
+			screen.findViewById(R.id.ButtonMatch01).performLongClick();
+			assertEquals("Ida", text(screen, R.id.ServerMatch01));
+			assertEquals(Collections.singletonList(live), FindMatches.watchList);
+		}
+	}
+
+	@Test
+	public void findMatchesSaysWhenNoneAreLiveOrThereIsNoNetworkAndTenAreTheMost() throws Exception {
 		chooseGameType("3");
 		ActivityController<viewScoresCast> view = viewScores();
 		assertEquals("No current matches.", watch(view, 0));
 		assertTrue(FindMatches.watchList.isEmpty());
+
+		shadowOf((ConnectivityManager) view.get().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		click(view.get(), R.id.FindMatches);
+		ListView none = follow(view.get(), FindMatches.class).findViewById(R.id.findMatchesListView);
+		assertEquals("No Network Connectivity", toast());
+		assertEquals(0, none.getCount());
 
 		report("j17-c", "Ot", "Ry", 1, 0);
 		FindMatches.watchList = new ArrayList<>(Collections.nCopies(10, "j17-c"));
@@ -106,7 +171,8 @@ public class ViewScoresTest extends Screens {
 		chooseGameType("6");
 		report("j18-a", "Vi", "Wu", 1, 0, 5);
 		ActivityController<viewScoresCast> view = viewScores();
-		watch(view, 0);
+		pick(view, "j18-a");
+		view.pause().resume();
 
 		MenuBuilder menu = new MenuBuilder(view.get());
 		view.get().onCreateOptionsMenu(menu);

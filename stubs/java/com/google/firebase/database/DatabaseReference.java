@@ -1,6 +1,6 @@
 // Stand-in for the realtime database's node reference: reads the node as JSON from the stand-in
 // server and hands its value to the listener on the main thread, first when the listener is added
-// and then each time a read, once a second, finds it changed.
+// and then each time a read, once a second, finds it changed, until the listener is removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -21,14 +21,15 @@ import org.json.JSONTokener;
 public class DatabaseReference {
 	private static final long POLL_MILLIS = 1000;
 	private final String url;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final Map<ValueEventListener, Runnable> polls = new HashMap<ValueEventListener, Runnable>();
 
 	DatabaseReference(String url) {
 		this.url = url;
 	}
 
-	public void addValueEventListener(final ValueEventListener listener) {
-		final Handler main = new Handler(Looper.getMainLooper());
-		main.post(new Runnable() {
+	public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+		Runnable poll = new Runnable() {
 			private String last;
 
 			public void run() {
@@ -45,9 +46,19 @@ public class DatabaseReference {
 					last = json;
 					listener.onDataChange(new DataSnapshot(DatabaseReference.this, value));
 				}
-				main.postDelayed(this, POLL_MILLIS);
+				if (polls.get(listener) == this)
+					main.postDelayed(this, POLL_MILLIS);
 			}
-		});
+		};
+		polls.put(listener, poll);
+		main.post(poll);
+		return listener;
+	}
+
+	public void removeEventListener(ValueEventListener listener) {
+		Runnable poll = polls.remove(listener);
+		if (poll != null)
+			main.removeCallbacks(poll);
 	}
 
 	private String read() throws IOException {
