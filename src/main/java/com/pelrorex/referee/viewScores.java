@@ -26,8 +26,9 @@ import java.util.Map;
 
 /**
  * Shows live scores for up to maxMatches watched matches. FindMatches.watchList, dbRefList,
- * listenerList and matchList are parallel by index. Entry i of each list, frame i+1 and matchViewsList.get(i) all
- * describe the same slot, so every add or remove must touch all of them at the same index.
+ * listenerList and matchList are parallel by index. Entry i of each list, frame i+1 and
+ * matchViewsList.get(i) all describe the same slot, so every add or remove must touch all of them
+ * at the same index.
  */
 public class viewScores extends Activity {
 
