@@ -75,7 +75,7 @@ public class BarcodeStart extends Activity {
             Toast.makeText(getBaseContext(), "No Network Connectivity", Toast.LENGTH_SHORT).show();   		
 	   	}
 	   	// Waits for the download; without a match (no network, an error or none found) the screen closes.
-	   	while (loading && (matches == null || matches.isEmpty())){
+	   	while (loading){
 	   		try {
 				Thread.sleep(500);
 			} catch (InterruptedException ignored) {
