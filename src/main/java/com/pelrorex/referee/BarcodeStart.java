@@ -136,27 +136,27 @@ public class BarcodeStart extends Activity {
 	   	switch(matches.get(0).sportId){
 	   	case HANDBALL:
 	   		if(matches.get(0).bestOf == 1){
-	   			play.game = 7;
+	   			play.game = play.R48_PRELIM;
 	   		} else {
 	   		if(matches.get(0).winPoints == 21){
-	   			play.game = 1;
+	   			play.game = play.HANDBALL;
 	   		} else {
-	   			play.game = 6;
+	   			play.game = play.R48_FINALS;
 	   		}
 	   		}
 	   		break;
 	   	case RACQUETBALL:
 	   		if(matches.get(0).winPoints == 15){
-	   			play.game = 4;
+	   			play.game = play.RACQUETBALL;
 	   		} else {
-	   			play.game = 2;
+	   			play.game = play.RB_USAR_MENS_PRO;
 	   		}
 	   		break;
 	   	case SQUASH:
-	   		play.game = 5;
+	   		play.game = play.SQUASH;
 	   		break;
 	   	default:
-	   		play.game = 1;
+	   		play.game = play.HANDBALL;
 	   		break;
 	   	}
 	   	

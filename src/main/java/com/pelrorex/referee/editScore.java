@@ -67,32 +67,32 @@ public class editScore extends Activity {
 		// The preference is stored as a string. A missing key means game type 1, and non-numeric
 		// text makes parseInt throw.
 		int gameType = Integer.parseInt(prefs.getString("gameType", "1"));
-		if (gameType == 1) {
+		if (gameType == play.HANDBALL) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points21,
 					android.R.layout.simple_spinner_item);
 		}
-		if (gameType == 6) {
+		if (gameType == play.R48_FINALS) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points15,
 					android.R.layout.simple_spinner_item);
 		}
-		if (gameType == 7) {
+		if (gameType == play.R48_PRELIM) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points25,
 					android.R.layout.simple_spinner_item);
 		}
 		// Types 2 and 3 share one point list, as do types 4, 5 and 6.
-		if (gameType == 2) {
+		if (gameType == play.RB_USAR_MENS_PRO) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points11,
 					android.R.layout.simple_spinner_item);
 		}
-		if (gameType == 3) {
+		if (gameType == play.RB_USAR_WOMENS_PRO) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points11,
 					android.R.layout.simple_spinner_item);
 		}
-		if (gameType == 4) {
+		if (gameType == play.RACQUETBALL) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points15,
 					android.R.layout.simple_spinner_item);
 		}
-		if (gameType == 5) {
+		if (gameType == play.SQUASH) {
 			adapter = ArrayAdapter.createFromResource(this, R.array.Points15,
 					android.R.layout.simple_spinner_item);
 		}

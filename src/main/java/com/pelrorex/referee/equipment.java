@@ -45,11 +45,11 @@ public class equipment extends Activity
         int gameType = Integer.parseInt(prefs.getString("gameType", "1"));
         // Values are milliseconds: 120000 is 2:00. Types without a line here keep the 120000
         // default.
-        if(gameType == 1){timerValue = 120000;}
-        if(gameType == 2){timerValue = 120000;}
-        if(gameType == 3){timerValue = 20000;}
-        if(gameType == 4){timerValue = 120000;}
-        if(gameType == 5){timerValue = 90000;}
+        if(gameType == play.HANDBALL){timerValue = 120000;}
+        if(gameType == play.RB_USAR_MENS_PRO){timerValue = 120000;}
+        if(gameType == play.RB_USAR_WOMENS_PRO){timerValue = 20000;}
+        if(gameType == play.RACQUETBALL){timerValue = 120000;}
+        if(gameType == play.SQUASH){timerValue = 90000;}
         final TextView timeoutTime = (TextView)findViewById(R.id.EquipmentTime);
         countdowntimer = new CountDownTimer(timerValue,1000) 
           {
@@ -59,8 +59,7 @@ public class equipment extends Activity
               Long time = millisUntilFinished/1000;
               int timeMin = time.intValue()/60;
               int timeTemp = time.intValue()%60;
-              String timeSec = Integer.toString(timeTemp);
-              timeSec = String.format("%02d", timeTemp);
+              String timeSec = String.format("%02d", timeTemp);
               timeoutTime.setText(timeMin+":"+timeSec);
             }
             public void onFinish() 

@@ -41,7 +41,7 @@ public class halftime extends Activity
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		int gameType = Integer.parseInt(prefs.getString("gameType", "1"));
-		if (gameType == 7) {
+		if (gameType == play.R48_PRELIM) {
 			timerValue = 240000;
 		}
 		final TextView timeoutTime = (TextView) findViewById(R.id.IntermissionTime);
@@ -51,8 +51,7 @@ public class halftime extends Activity
 				Long time = millisUntilFinished / 1000;
 				int timeMin = time.intValue() / 60;
 				int timeTemp = time.intValue() % 60;
-				String timeSec = Integer.toString(timeTemp);
-				timeSec = String.format("%02d", timeTemp);
+				String timeSec = String.format("%02d", timeTemp);
 				timeoutTime.setText(timeMin + ":" + timeSec);
 			}
 

@@ -57,14 +57,14 @@ public class intermission extends Activity
         int gameType = Integer.parseInt(prefs.getString("gameType", "1"));
         // Values are milliseconds: 300000 is 5:00 and 90000 is 1:30. Types 3 and 4 lengthen the
         // break before the deciding game, and unlisted types keep 300000.
-        if(gameType == 1){timerValue = 300000;}
-        else if(gameType == 6){timerValue = 240000;}
-        else if(gameType == 2){timerValue = 120000;}
-        else if(gameType == 3)
+        if(gameType == play.HANDBALL){timerValue = 300000;}
+        else if(gameType == play.R48_FINALS){timerValue = 240000;}
+        else if(gameType == play.RB_USAR_MENS_PRO){timerValue = 120000;}
+        else if(gameType == play.RB_USAR_WOMENS_PRO)
         	{if (play.gameCount==play.maxGames){timerValue = 150000;}else{timerValue=90000;}}
-        else if(gameType == 4)
+        else if(gameType == play.RACQUETBALL)
         	{if (play.gameCount==play.maxGames){timerValue=300000;}else{timerValue=120000;}}
-        else if(gameType == 5){timerValue=90000;}
+        else if(gameType == play.SQUASH){timerValue=90000;}
         final TextView timeoutTime = (TextView)findViewById(R.id.IntermissionTime);
         countdowntimer = new CountDownTimer(timerValue,1000) 
           {
@@ -73,8 +73,7 @@ public class intermission extends Activity
               Long time = millisUntilFinished/1000;
               int timeMin = time.intValue()/60;
               int timeTemp = time.intValue()%60;
-              String timeSec = Integer.toString(timeTemp);
-              timeSec = String.format("%02d", timeTemp);
+              String timeSec = String.format("%02d", timeTemp);
               timeoutTime.setText(timeMin+":"+timeSec);
             }
             public void onFinish() 

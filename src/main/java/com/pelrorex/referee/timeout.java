@@ -74,13 +74,13 @@ public class timeout extends Activity {
 		// default.
 		int num = Integer.parseInt(gameType);
 		// Decide what time period the timer should count down from (based on the chosen game type)
-		if(num == 1) 
+		if(num == play.HANDBALL) 
 			timerValue = 1*60*1000;
-		if(num == 2) 
+		if(num == play.RB_USAR_MENS_PRO) 
 			timerValue = 1*60*1000;
-		if(num == 3) 
-			timerValue = (int) (45*1000);
-		if(num == 4) 
+		if(num == play.RB_USAR_WOMENS_PRO) 
+			timerValue = 45*1000;
+		if(num == play.RACQUETBALL) 
 			timerValue = 30*1000;
 		 
 		// initialize and start the timer appropriately
