@@ -170,7 +170,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		Preference androidId = findPreference("androidId");
 		String android_id = Settings.Secure.getString(getContentResolver(),
                        Settings.Secure.ANDROID_ID); 
-		androidId.setTitle((CharSequence)("ID: "+android_id));	
+		androidId.setTitle("ID: "+android_id);	
 		
 		final CheckBoxPreference enableSound = (CheckBoxPreference)findPreference("enableSound");
 		enableSound.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
