@@ -102,7 +102,7 @@ public class FindMatches extends Activity {
    private String loadXmlFromNetwork(String urlString) throws XmlPullParserException, IOException {
       InputStream stream = null;
       GetMatchesXmlParser getMatchesXmlParser = new GetMatchesXmlParser();
-      List<ViewedMatch> matches2;
+      List<ViewedMatch> parsedMatches;
       
       try {
           stream = downloadUrl(urlString);
@@ -112,14 +112,14 @@ public class FindMatches extends Activity {
 	   	  if(matches != null){
 	   		matches.clear();
 	   	  }
-          matches2 = getMatchesXmlParser.parse(stream);
-          if(matches2.isEmpty()){
+          parsedMatches = getMatchesXmlParser.parse(stream);
+          if(parsedMatches.isEmpty()){
         	  matchList.add("No current matches.");
           } else {
-        	  for(int i = 0; i < matches2.size(); i++){
-        		  matches.add(matches2.get(i));
-        		  matchList.add(matches2.get(i).player1+" vs. "+matches2.get(i).player2+" ("
-      					+matches2.get(i).referee+")");
+        	  for(int i = 0; i < parsedMatches.size(); i++){
+        		  matches.add(parsedMatches.get(i));
+        		  matchList.add(parsedMatches.get(i).player1+" vs. "+parsedMatches.get(i).player2+" ("
+      					+parsedMatches.get(i).referee+")");
         	  }
           }
       } finally {

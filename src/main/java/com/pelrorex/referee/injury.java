@@ -62,8 +62,7 @@ public class injury extends Activity
               Long time = millisUntilFinished/1000;
               int timeMin = time.intValue()/60;
               int timeTemp = time.intValue()%60;
-              String timeSec = Integer.toString(timeTemp);
-              timeSec = String.format("%02d", timeTemp);
+              String timeSec = String.format("%02d", timeTemp);
               timeoutTime.setText(timeMin+":"+timeSec);
               if (whoseinjury.timeout1.isSelected()) {
             	  // Stores the remaining whole seconds, so leaving mid-break keeps the unused time

@@ -430,9 +430,8 @@ public class play extends Activity implements SensorEventListener {
 			// Calculate the time in a more readable format
 			int timeInMins = p1Injury / 60;
 			int timeInSecs = p1Injury % 60;
-			String seconds = Integer.toString(timeInSecs);
 			// Add a leading zero
-			seconds = String.format("%02d", timeInSecs);
+			String seconds = String.format("%02d", timeInSecs);
 			serverInjury.setText("Injury Time: " + timeInMins + ":" + seconds);
 
 			// P2 receiver
@@ -443,7 +442,6 @@ public class play extends Activity implements SensorEventListener {
 			// Calculate the time in a more readable format
 			timeInMins = p2Injury / 60;
 			timeInSecs = p2Injury % 60;
-			seconds = Integer.toString(timeInSecs);
 			// Add a leading zero
 			seconds = String.format("%02d", timeInSecs);
 			receiverInjury.setText("Injury Time: " + timeInMins + ":" + seconds);
@@ -456,9 +454,8 @@ public class play extends Activity implements SensorEventListener {
 			// Calculate the time in a more readable format
 			int timeInMins = p2Injury / 60;
 			int timeInSecs = p2Injury % 60;
-			String seconds = Integer.toString(timeInSecs);
 			// Add a leading zero
-			seconds = String.format("%02d", timeInSecs);
+			String seconds = String.format("%02d", timeInSecs);
 			serverInjury.setText("Injury Time: " + timeInMins + ":" + seconds);
 
 			// P1 receiver
@@ -469,7 +466,6 @@ public class play extends Activity implements SensorEventListener {
 			// Calculate the time in a more readable format
 			timeInMins = p1Injury / 60;
 			timeInSecs = p1Injury % 60;
-			seconds = Integer.toString(timeInSecs);
 			// Add a leading zero
 			seconds = String.format("%02d", timeInSecs);
 			receiverInjury.setText("Injury Time: " + timeInMins + ":" + seconds);

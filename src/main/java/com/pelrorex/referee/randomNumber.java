@@ -32,8 +32,7 @@ public class randomNumber extends Activity
 		// 2 = 1, so num is 2.
 		num = (cal.get(GregorianCalendar.MILLISECOND) % 2) + 1;
 		TextView randomNumber = (TextView) findViewById(R.id.RandomNumber);
-		String num2 = Integer.toString(num);
-		randomNumber.setText(num2);
+		randomNumber.setText(Integer.toString(num));
 		
 		Button continueToServ1 = (Button) findViewById(R.id.randomContinue);
 		continueToServ1.setOnClickListener(continueListener);		

@@ -99,8 +99,7 @@ public class timeout extends Activity {
 				int mins = timeLeft.intValue() / 60;
 				int secs = timeLeft.intValue() % 60;
 
-				String secString = Integer.toString(secs);
-				secString = String.format("%02d", secs);
+				String secString = String.format("%02d", secs);
 			    countdownTimer.setText(mins + ":" + secString);
 			}
 
