@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: a match started from a scanned barcode, read from the tournament service. */
+/** A match started from a scanned barcode, read from the tournament service. */
 public class BarcodeStartTest extends Screens {
 
 	private static players newMatch() {

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** The Other menu's screens: J6 timeout, J7 injury, J8 equipment, J9 technical, J10 edit score. */
+/** The Other menu's screens: timeout, injury, equipment, technical, edit score. */
 public class BreaksTest extends Screens {
 
 	private static other otherMenu(play screen) {

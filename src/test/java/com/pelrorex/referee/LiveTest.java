@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13 live score updates, J14 the match result, J15 remote start. */
+/** Live score updates, the match result, remote start. */
 public class LiveTest extends Screens {
 
 	/** The stand-in's realtime node for a live match, once it satisfies the check (5 s at most). */

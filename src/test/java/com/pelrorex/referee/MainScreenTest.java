@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the main screen, and the registration of a screen name on the first start. */
+/** The main screen, and the registration of a screen name on the first start. */
 public class MainScreenTest extends Screens {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** J3 singles and J4 doubles set-up, J11 change servers, J12 resume, J19 bright light. */
+/** Singles and doubles set-up, change servers, resume, bright light. */
 public class MatchSetupTest extends Screens {
 
 	@Test

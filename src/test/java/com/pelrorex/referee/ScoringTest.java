@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: scoring by the game types' rules, from the first point to matchOver. */
+/** Scoring by the game types' rules, from the first point to matchOver. */
 public class ScoringTest extends Screens {
 
 	@Test

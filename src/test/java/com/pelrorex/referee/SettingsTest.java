@@ -6,7 +6,7 @@ import android.content.Context;
 
 import org.junit.Test;
 
-/** J2: settings, and a new screen name registered with the scoreboard. */
+/** Settings, and a new screen name registered with the scoreboard. */
 public class SettingsTest extends Screens {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J17 live scores of other referees' matches, J18 the watch list sent to a Cast screen. */
+/** Live scores of other referees' matches, the watch list sent to a Cast screen. */
 public class ViewScoresTest extends Screens {
 
 	/** Another referee's phone reporting its match to the live service (racquetball unless said). */
