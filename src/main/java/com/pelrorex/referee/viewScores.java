@@ -264,12 +264,8 @@ public class viewScores extends Activity {
                             FbMatch newMatch = new FbMatch(matchMap);
                             setScoresFb(i, newMatch);
                             // Replaces the slot's cached match; setDbRefs holds a slot for each
-                            // reference, so this does not append.
-                            if (matchList != null && matchList.size() > i) {
-                                matchList.set(i, newMatch);
-                            } else {
-                                matchList.add(newMatch);
-                            }
+                            // reference.
+                            matchList.set(i, newMatch);
                         }
                     }
 

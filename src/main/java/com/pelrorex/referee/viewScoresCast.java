@@ -890,11 +890,8 @@ public class viewScoresCast extends AppCompatActivity {
                             setScoresFb(i, match);
 
                             // Replaces the slot's cached match; setDbRefs holds a slot for each
-                            // reference, so this does not append.
-                            if ((matchList != null) && (matchList.size() > i))
-                                matchList.set(i, match);
-                            else
-                                matchList.add(match);
+                            // reference.
+                            matchList.set(i, match);
                         }
                     }
                 }
