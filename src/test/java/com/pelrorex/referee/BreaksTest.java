@@ -1,7 +1,6 @@
 package com.pelrorex.referee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
@@ -11,13 +10,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The Other menu's screens: timeout, injury, equipment, technical, edit score. */
 public class BreaksTest extends Screens {
-
-	private static other otherMenu(play screen) {
-		click(screen, R.id.Other);
-		other menu = follow(screen, other.class);
-		assertFalse(menu.isFinishing());
-		return menu;
-	}
 
 	private static timeout timeoutFor(play screen, int side) {
 		other menu = otherMenu(screen);

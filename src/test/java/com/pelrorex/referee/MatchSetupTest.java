@@ -92,8 +92,7 @@ public class MatchSetupTest extends Screens {
 	public void changeServersSetsEachTeamsServingOrder() {
 		ActivityController<play> game = newDoublesMatch();
 		play screen = game.get();
-		click(screen, R.id.Other);
-		other menu = follow(screen, other.class);
+		other menu = otherMenu(screen);
 		assertTrue(menu.findViewById(R.id.ChangeServers).isEnabled());
 		click(menu, R.id.ChangeServers);
 		changeServers order = follow(menu, changeServers.class);

@@ -1,6 +1,7 @@
 package com.pelrorex.referee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,14 @@ public abstract class Screens {
 		click(pause, R.id.intermissionContinue);
 		game.pause().resume();
 		return score;
+	}
+
+	/** play's Other button opens the in-game menu. */
+	static other otherMenu(play screen) {
+		click(screen, R.id.Other);
+		other menu = follow(screen, other.class);
+		assertFalse(menu.isFinishing());
+		return menu;
 	}
 
 	/** Settings: the game type chosen in the list. */
